@@ -658,8 +658,9 @@ public class OmotenashiUnity {
 
 		// remove() 済みでなければメインスレッドで Activity に追加する
 		final Handler handler = new Handler(Looper.getMainLooper());
-		// The popup is never checked against remove() or resolved here. Only the posted Showable
+		// The popup is resolved here but not checked against remove(). Only the posted Showable
 		// checks the remove state.
+		promise.resolve(layout);
 		handler.post(new Showable(promise, activity, layout, closeButton, popup));
 	}
 
