@@ -21,7 +21,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -57,8 +56,7 @@ public class OmotenashiUnityTest {
 	}
 
 	private List<String> requests() throws Exception {
-		File file = new File(server.getRoot(), "requests.txt");
-		return file.exists() ? Files.readAllLines(file.toPath()) : Collections.<String>emptyList();
+		return Files.readAllLines(new File(server.getRoot(), "requests.txt").toPath());
 	}
 
 	private String lastRequest() throws Exception {
