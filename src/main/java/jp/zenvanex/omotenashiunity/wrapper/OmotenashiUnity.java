@@ -239,12 +239,11 @@ public class OmotenashiUnity {
 		};
 
 		// 広告取得開始
-		final AdLinkApiRequest.AdApiListener listenerLocal = listener;
 		final Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				AdLinkApiRequest.showAd(activity, type, position, showId, listenerLocal);
+				AdLinkApiRequest.showAd(activity, type, position, showId, listener);
 			}
 		});
 
