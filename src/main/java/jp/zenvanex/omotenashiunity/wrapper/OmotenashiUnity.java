@@ -191,14 +191,9 @@ public class OmotenashiUnity {
 
 
 
-		final AdViewPromise pms = new AdViewPromise();
+		final AdViewPromise promise = new AdViewPromise();
 
 		AdLinkApiRequest.AdApiListener listener = new AdLinkApiRequest.AdApiListener() {
-
-			public AdViewPromise promise;
-			{
-				promise = pms;
-			}
 
 			@Override
 			public void onRequestSuccess(AdInfo[] info) {
@@ -247,7 +242,7 @@ public class OmotenashiUnity {
 			}
 		});
 
-		return pms;
+		return promise;
 	}
 
 	/**
